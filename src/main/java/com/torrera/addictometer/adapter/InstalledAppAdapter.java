@@ -1,0 +1,53 @@
+package com.torrera.addictometer.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.torrera.addictometer.R;
+import com.torrera.addictometer.usage.AppEntry;
+
+import java.util.ArrayList;
+
+public class InstalledAppAdapter extends ArrayAdapter<AppEntry> {
+    public InstalledAppAdapter(Context context, ArrayList<AppEntry> arrayList) {
+        super(context, R.layout.installed_app_item, arrayList);
+    }
+
+    @Override
+    public View getView(int n, View view, ViewGroup viewGroup) {
+        InstalledAppViewHolder viewHolder;
+        View inflate;
+        if (view == null) {
+            // Inflated with the parent for layout parameters but not attached; the list adds it
+            // itself.
+            inflate = LayoutInflater.from(this.getContext()).inflate(R.layout.installed_app_item, viewGroup, false);
+            viewHolder = new InstalledAppViewHolder();
+            viewHolder.icon = (ImageView) inflate.findViewById(R.id.installed_app_item_app_icon);
+            viewHolder.name = (TextView) inflate.findViewById(R.id.installed_app_item_app_name);
+            // The holder rides on the view so reuse skips the lookups.
+            inflate.setTag(viewHolder);
+        } else {
+            // Views passed back must have come from this adapter, or the cast fails.
+            viewHolder = (InstalledAppViewHolder) view.getTag();
+            inflate = view;
+        }
+        AppEntry item = this.getItem(n);
+        // The icon is fetched on the main thread for every row shown.
+        viewHolder.icon.setImageDrawable(item.getIcon());
+        viewHolder.name.setText(item.getLabel());
+        return inflate;
+    }
+
+    class InstalledAppViewHolder {
+        ImageView icon;
+        TextView name;
+
+        InstalledAppViewHolder() {
+        }
+    }
+}
