@@ -41,8 +41,8 @@ public class AppUsageDetailActivity extends BaseActivity {
         setContentView(R.layout.activity_app_usage_detail);
         packageName = getIntent().getStringExtra("extraAppPackageName");
         AppEntry appEntry = new AppEntry(packageName);
-        getSupportActionBar().a(true);
-        getSupportActionBar().a(appEntry.getLabel());
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(appEntry.getLabel());
 
         viewPager = (ViewPager) findViewById(R.id.pager);
         fab = findViewById(R.id.fab);

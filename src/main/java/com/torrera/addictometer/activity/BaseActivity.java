@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.support.v7.a.f;
+import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.WindowManager;
@@ -13,7 +13,7 @@ import android.view.WindowManager;
  * Base for activities that locks portrait, caps the font scale at 1.0 and lowers the density when
  * the reported densityDpi is more than 20 above the physical dpi.
  */
-public class BaseActivity extends f {
+public class BaseActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

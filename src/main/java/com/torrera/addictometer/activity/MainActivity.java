@@ -124,7 +124,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 Log.d("MainActivity", "Drawer closed");
             }
         };
-        drawerLayout.a(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
         navigationView.setNavigationItemSelectedListener(this);
     }
 
@@ -138,8 +138,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
     @Override
     public void onBackPressed() {
-        if (drawerLayout.g(GravityCompat.START)) {
-            drawerLayout.f(GravityCompat.START);
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
         }
@@ -182,24 +182,24 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             if (appUsageFragment == null)
                 appUsageFragment = new AppListFragment();
             newFragment = appUsageFragment;
-            getSupportActionBar().a(R.string.app_usage);
+            getSupportActionBar().setTitle(R.string.app_usage);
         } else if (id == R.id.nav_overuse_reminder) {
             if (overuseReminderFragment == null)
                 overuseReminderFragment = new ReminderListFragment();
             newFragment = overuseReminderFragment;
-            getSupportActionBar().a(R.string.overuse_reminder);
-            getSupportActionBar().b(null);
+            getSupportActionBar().setTitle(R.string.overuse_reminder);
+            getSupportActionBar().setSubtitle(null);
         } else if (id == R.id.nav_screen_usage) {
             screenUsageFragment = new ScreenUsageContainerFragment();
             newFragment = screenUsageFragment;
-            getSupportActionBar().a(R.string.screen_usage);
-            getSupportActionBar().b(null);
+            getSupportActionBar().setTitle(R.string.screen_usage);
+            getSupportActionBar().setSubtitle(null);
         } else if (id == R.id.nav_uninstall) {
             if (uninstallFragment == null)
                 uninstallFragment = new UninstallFragment();
             newFragment = uninstallFragment;
-            getSupportActionBar().a(R.string.uninstall_apps);
-            getSupportActionBar().b(null);
+            getSupportActionBar().setTitle(R.string.uninstall_apps);
+            getSupportActionBar().setSubtitle(null);
         } else if (id == R.id.nav_web) {
             // The web, share, send and rate items leave newFragment null, so the current fragment
             // stays on screen.
@@ -226,7 +226,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
         // Every selection closes the drawer, including the initial call from onCreate.
         DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawerLayout.f(GravityCompat.START);
+        drawerLayout.closeDrawer(GravityCompat.START);
         return true;
     }
 }

@@ -169,7 +169,7 @@ public class SetOpeningReminderItemActivity extends BaseActivity {
 
     public void onSaveButtonClick(View view) {
         // An invalid reminder is neither saved nor closed; the user is asked to pick an app.
-        if (reminderItem.isValid()) {
+        if (reminderItem.isInstalled()) {
             saveReminder();
             finish();
             editingItem = null;
@@ -196,7 +196,7 @@ public class SetOpeningReminderItemActivity extends BaseActivity {
     }
 
     void fixFontScale() {
-        if (reminderItem.isValid() && changed) {
+        if (reminderItem.isInstalled() && changed) {
             saveReminder();
         }
     }

@@ -48,6 +48,7 @@ public class SetOveruseReminderItemActivity extends BaseActivity {
         selectedAppText = (TextView) findViewById(R.id.activity_set_overuse_reminder_item_textview_selectcted_app);
         timeLimitButton = (Button) findViewById(R.id.activity_set_overuse_reminder_item_button_time_limit);
         timeRangeButton = (Button) findViewById(R.id.activity_set_overuse_reminder_item_button_time_range);
+        descriptionEdit = (EditText) findViewById(R.id.activity_set_overuse_reminder_item_edittext_description);
 
         timeLimitButton.setPaintFlags(timeLimitButton.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         timeRangeButton.setPaintFlags(timeLimitButton.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
@@ -67,7 +68,7 @@ public class SetOveruseReminderItemActivity extends BaseActivity {
             reminderItem.enabled = true;
             // The label is filled in only when the extra named a package that makes the new Limit
             // valid.
-            if (reminderItem.isValid())
+            if (reminderItem.isInstalled())
                 selectedAppText.setText(reminderItem.getLabel());
         }
 
@@ -132,7 +133,7 @@ public class SetOveruseReminderItemActivity extends BaseActivity {
     public void onSelectAppRowClick(View view) {
         if (appPickerDialog == null)
             appPickerDialog = PickInstalledAppDialog.newInstance(packageName);
-        appPickerDialog.setListener(new PickInstalledAppDialog.OnAppPickedListener() {
+        appPickerDialog.setOnAppPickedListener(new PickInstalledAppDialog.OnAppPickedListener() {
             public void onAppPicked(AppEntry appEntry) {
                 reminderItem.packageName = appEntry.packageName;
                 reminderItem.applicationInfo = appEntry.applicationInfo;
@@ -149,7 +150,7 @@ public class SetOveruseReminderItemActivity extends BaseActivity {
     }
 
     public void onSaveButtonClick(View view) {
-        if (reminderItem.isValid()) {
+        if (reminderItem.isInstalled()) {
             fixDpi();
             finish();
         } else {

@@ -35,6 +35,7 @@ public class SetScreenReminderActivity extends BaseActivity {
         setContentView(R.layout.activity_set_screen_reminder_item);
 
         timeLimitButton = (Button) findViewById(R.id.btn_time_limit);
+        descriptionEdit = (EditText) findViewById(R.id.activity_set_screen_reminder_item_edittext_description);
         timeLimitButton.setPaintFlags(timeLimitButton.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
         screenReminder = AppHelper.getInstance().getScreenReminder();

@@ -30,7 +30,7 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
         View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.app_list_item, viewGroup, false);
         AppViewHolder appViewHolder = new AppViewHolder(inflate);
         // New holders start from the same cleared state as rows that are reset.
-        this.a(appViewHolder);
+        this.onViewRecycled(appViewHolder);
         return appViewHolder;
     }
 
@@ -60,7 +60,7 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
 
     // Clears the row and cancels a pending icon load.
     @Override
-    public void a(AppViewHolder viewHolder) {
+    public void onViewRecycled(AppViewHolder viewHolder) {
         viewHolder.icon.setImageDrawable(null);
         viewHolder.name.setText("");
         viewHolder.launchCount.setText("");

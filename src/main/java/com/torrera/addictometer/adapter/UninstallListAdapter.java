@@ -30,7 +30,7 @@ public class UninstallListAdapter extends RecyclerView.Adapter<UninstallListAdap
     public UninstallViewHolder onCreateViewHolder(ViewGroup viewGroup, int n) {
         View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.app_list_uninstall_item, viewGroup, false);
         UninstallViewHolder uninstallViewHolder = new UninstallViewHolder(inflate);
-        a(uninstallViewHolder);
+        onViewRecycled(uninstallViewHolder);
         return uninstallViewHolder;
     }
 
@@ -49,6 +49,14 @@ public class UninstallListAdapter extends RecyclerView.Adapter<UninstallListAdap
             return 0;
         }
         return this.apps.size();
+    }
+
+    public void removeItem(int position) {
+        notifyItemRemoved(position);
+    }
+
+    public void refresh() {
+        notifyDataSetChanged();
     }
 
     public void setListener(UninstallClickListener uninstallClickListener) {

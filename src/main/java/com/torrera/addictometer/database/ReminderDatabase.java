@@ -114,7 +114,7 @@ public class ReminderDatabase extends SQLiteOpenHelper {
                 Reminder reminder = cursorToOpeningReminder(cursor);
                 // A continue inside do-while still runs the moveToNext condition. A null reminder
                 // from a failed JSON parse passes this filter, so the list can contain nulls.
-                if(enabledOnly && reminder != null && !reminder.isEnabled()) continue;
+                if(enabledOnly && reminder != null && !reminder.enabled) continue;
                 reminders.add(reminder);
             }while(cursor.moveToNext());
         }
@@ -128,7 +128,7 @@ public class ReminderDatabase extends SQLiteOpenHelper {
         if(cursor.moveToFirst()) {
             do {
                 Limit reminder = cursorToOveruseReminder(cursor);
-                if(enabledOnly && reminder != null && !reminder.isEnabled()) continue;
+                if(enabledOnly && reminder != null && !reminder.enabled) continue;
                 reminders.add(reminder);
             }while(cursor.moveToNext());
         }

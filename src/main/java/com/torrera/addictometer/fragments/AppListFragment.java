@@ -19,7 +19,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
 import com.torrera.addictometer.R;
-import com.torrera.addictometer.adapters.AppListAdapter;
+import com.torrera.addictometer.adapter.AppListAdapter;
 import com.torrera.addictometer.activity.AppUsageDetailActivity;
 import com.torrera.addictometer.activity.MainActivity;
 import com.torrera.addictometer.database.AppStatsDatabase;
@@ -70,10 +70,10 @@ public class AppListFragment extends Fragment {
 
         adapter = new AppListAdapter(getActivity(), visibleApps);
         appList.setAdapter(adapter);
-        adapter.setClickListener(new AppListAdapter.AppClickListener() {
+        adapter.setListener(new AppListAdapter.AppClickListener() {
             @Override
-            public void onItemClick(AppListAdapter.AppViewHolder holder) {
-                int i = holder.d();
+            public void onAppClick(AppListAdapter.AppViewHolder holder) {
+                int i = holder.getAdapterPosition();
                 // The adapter position indexes visibleApps, not allApps.
                 DailyUsage entry = visibleApps.get(i);
                 Intent intent = new Intent(getActivity(), AppUsageDetailActivity.class);
@@ -82,8 +82,8 @@ public class AppListFragment extends Fragment {
             }
 
             @Override
-            public void onItemLongClick(AppListAdapter.AppViewHolder holder) {
-                int i = holder.d();
+            public void onAppLongClick(AppListAdapter.AppViewHolder holder) {
+                int i = holder.getAdapterPosition();
                 Log.d("AppListActivity", "long clicked on position " + i + ": " + visibleApps.get(i).getPackageName());
             }
         });
@@ -122,12 +122,12 @@ public class AppListFragment extends Fragment {
                 searchManager.getSearchableInfo(activity.getComponentName()));
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 return true;
             }
 
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextChange(String query) {
                 filterApps(query);
                 return true;
             }
@@ -160,7 +160,7 @@ public class AppListFragment extends Fragment {
         for (int i = 0; i < allApps.size(); i++) {
             DailyUsage appStat = allApps.get(i);
             String[] candidates = new String[]{
-                    appStat.getAppName().toLowerCase(),
+                    appStat.getLabel().toLowerCase(),
                     appStat.getPackageName().toLowerCase()
             };
 
@@ -175,7 +175,7 @@ public class AppListFragment extends Fragment {
                 }
             }
         }
-        adapter.e();
+        adapter.notifyDataSetChanged();
     }
 
     void reapplySearchQuery() {
@@ -229,9 +229,9 @@ public class AppListFragment extends Fragment {
             // This is a shallow copy: both lists share the same DailyUsage objects, but filtering
             // visibleApps leaves allApps whole.
             allApps = (ArrayList<DailyUsage>) visibleApps.clone();
-            adapter.e();
+            adapter.notifyDataSetChanged();
 
-            activity.f().b(getString(timeFilter.getLabelResId()));
+            activity.getSupportActionBar().setSubtitle(getString(timeFilter.getLabelResId()));
 
             // reapply the search query
             reapplySearchQuery();

@@ -16,7 +16,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 
 import com.torrera.addictometer.R;
-import com.torrera.addictometer.adapters.InstalledAppAdapter;
+import com.torrera.addictometer.adapter.InstalledAppAdapter;
 import com.torrera.addictometer.helpers.AppHelper;
 import com.torrera.addictometer.usage.AppEntry;
 

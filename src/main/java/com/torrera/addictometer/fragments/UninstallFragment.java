@@ -18,7 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.torrera.addictometer.R;
-import com.torrera.addictometer.adapters.UninstallListAdapter;
+import com.torrera.addictometer.adapter.UninstallListAdapter;
 import com.torrera.addictometer.helpers.AppHelper;
 import com.torrera.addictometer.usage.AppEntry;
 
@@ -66,16 +66,16 @@ public class UninstallFragment extends Fragment {
 
         adapter.setListener(new UninstallListAdapter.UninstallClickListener() {
             @Override
-            public void onItemClick(UninstallListAdapter.UninstallViewHolder holder) {
-                final int position = holder.d();
+            public void onUninstall(UninstallListAdapter.UninstallViewHolder holder) {
+                final int position = holder.getAdapterPosition();
                 // The app is captured now because position refers to the filtered list as it is at
                 // the time of the tap.
                 final AppEntry app = apps.get(position);
 
                 new AlertDialog.Builder(getActivity())
-                        .a(app.label)
-                        .a(R.string.content)
-                        .a(R.string.agree, new DialogInterface.OnClickListener() {
+                        .setTitle(app.label)
+                        .setMessage(R.string.content)
+                        .setPositiveButton(R.string.agree, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // The entry is removed from both lists before the uninstall screen
@@ -90,8 +90,8 @@ public class UninstallFragment extends Fragment {
                                 startActivity(intent);
                             }
                         })
-                        .b(R.string.disagree, null)
-                        .c();
+                        .setNegativeButton(R.string.disagree, null)
+                        .show();
             }
         });
 
@@ -107,12 +107,12 @@ public class UninstallFragment extends Fragment {
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 return true;
             }
 
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextChange(String query) {
                 filterApps(query);
                 return true;
             }

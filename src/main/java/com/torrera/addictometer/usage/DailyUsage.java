@@ -5,6 +5,7 @@ import com.torrera.addictometer.helpers.DateUtils;
 public class DailyUsage extends AppEntry {
     public int launchCount;
     public long dayMillis;
+    public boolean selected;
     String formattedDate;
 
     public DailyUsage(String appPackage, int launchCount, long millis) {

@@ -60,7 +60,7 @@ public class UsageSummary {
 
         this.totalTime = totalTime;
         // Integer division, so the average is truncated to whole milliseconds.
-        this.averageTime = this.totalTime / count;
+        this.averageTime = count == 0 ? 0 : this.totalTime / count;
         this.shortSessionCount = shortSessions;
         this.longestTime = longestTime;
     }

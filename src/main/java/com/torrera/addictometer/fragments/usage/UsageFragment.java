@@ -83,7 +83,7 @@ public class UsageFragment extends Fragment {
     }
 
     void loadUsage() {
-        Task.a(new Callable<UsageSummary>() {
+        Task.callInBackground(new Callable<UsageSummary>() {
             @Override
             public UsageSummary call() throws Exception {
                 // Sessions are queried between the period's start and end, and the summary is kept
@@ -93,15 +93,15 @@ public class UsageFragment extends Fragment {
                 usageStats = new UsageSummary(sessions, range);
                 return usageStats;
             }
-        }).a(new Continuation<UsageSummary, Object>() {
+        }).continueWith(new Continuation<UsageSummary, Object>() {
             @Override
             public Object then(Task<UsageSummary> task) throws Exception {
 
                 // The fragment may have been removed by the time the result arrives; then its
                 // views are left alone.
                 if (isAdded()) {
-                    if (task.c()) {
-                        task.d().printStackTrace();
+                    if (task.isFaulted()) {
+                        task.getError().printStackTrace();
                     } else {
                         showStats();
                     }
@@ -109,7 +109,7 @@ public class UsageFragment extends Fragment {
 
                 return null;
             }
-        }, Task.b_3);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     void showStats() {

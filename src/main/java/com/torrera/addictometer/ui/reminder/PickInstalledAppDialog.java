@@ -17,7 +17,7 @@ import android.widget.ProgressBar;
 
 import com.torrera.addictometer.R;
 import com.torrera.addictometer.adapter.InstalledAppAdapter;
-import com.torrera.addictometer.database.AppStatsDatabase;
+import com.torrera.addictometer.database.ReminderDatabase;
 import com.torrera.addictometer.usage.AppEntry;
 import com.torrera.addictometer.usage.Limit;
 import com.torrera.addictometer.helpers.AppHelper;
@@ -127,7 +127,7 @@ public class PickInstalledAppDialog extends DialogFragment {
             // Load all installed apps first
             final ArrayList<AppEntry> allApps = AppHelper.getInstance().getInstalledApps();
             // Load all overuse reminders in the database
-            final ArrayList<Limit> overuseReminderList = AppStatsDatabase.getInstance().getOveruseReminders(true);
+            final ArrayList<Limit> overuseReminderList = ReminderDatabase.getInstance().getOveruseReminders(true);
 
             installedApps = new ArrayList<>();
 

@@ -20,7 +20,7 @@ import com.torrera.addictometer.adapter.RuleListAdapter.RuleViewHolder;
 import com.torrera.addictometer.activity.MainActivity;
 import com.torrera.addictometer.activity.SetOveruseReminderItemActivity;
 import com.torrera.addictometer.activity.SetScreenReminderActivity;
-import com.torrera.addictometer.database.AppStatsDatabase;
+import com.torrera.addictometer.database.ReminderDatabase;
 import com.torrera.addictometer.usage.Limit;
 import com.torrera.addictometer.usage.TimeLimit;
 import com.torrera.addictometer.helpers.AppHelper;
@@ -60,7 +60,7 @@ public class ReminderListFragment extends android.app.Fragment{
 
         // This list object lasts for the fragment's life. refreshReminders refills it in place,
         // and the rule click handler indexes into it.
-        reminders = AppStatsDatabase.getInstance().getOveruseReminders(true);
+        reminders = ReminderDatabase.getInstance().getOveruseReminders(true);
         reminderAdapter = new RuleListAdapter(activity, reminders);
         reminderList.setAdapter(reminderAdapter);
 
@@ -74,7 +74,7 @@ public class ReminderListFragment extends android.app.Fragment{
         reminderAdapter.setListener( new RuleClickListener() {
             @Override
             public void onRuleClick(RuleViewHolder holder) {
-                int pos = holder.d(); // position
+                int pos = holder.getAdapterPosition(); // position
                 // The holder position is used as an index into reminders, the list the adapter was
                 // built from.
                 Limit limit = reminders.get(pos);
@@ -168,8 +168,8 @@ public class ReminderListFragment extends android.app.Fragment{
         // Cleared and refilled rather than reassigned, so the click handler and the adapter keep
         // using the same list object.
         reminders.clear();
-        reminders.addAll(AppStatsDatabase.getInstance().getOveruseReminders(true));
-        reminderAdapter.e();
+        reminders.addAll(ReminderDatabase.getInstance().getOveruseReminders(true));
+        reminderAdapter.notifyDataSetChanged();
     }
 
 }

@@ -11,7 +11,7 @@ import bolts.Continuation;
 import bolts.Task;
 
 import com.torrera.addictometer.R;
-import com.torrera.addictometer.database.SessionDatabase;
+import com.torrera.addictometer.database.AppStatsDatabase;
 import com.torrera.addictometer.usage.UsageSession;
 import com.torrera.addictometer.usage.UsageSummary;
 import com.torrera.addictometer.d.period.Period;
@@ -80,18 +80,18 @@ public class ScreenUsageFragment extends Fragment {
     }
 
     void loadStats() {
-        Task.a( new Callable<UsageSummary>() {
+        Task.callInBackground(new Callable<UsageSummary>() {
             @Override
             public UsageSummary call() throws Exception {
 
                 final ArrayList<UsageSession> list =
-                    SessionDatabase.getInstance().querySessions(usage.getStart(), usage.getEnd());
+                    AppStatsDatabase.getInstance().querySessions(usage.getStart(), usage.getEnd());
 
                 // Stored on the fragment before returning so that bindStats can read it.
                 stats = new UsageSummary(list, usage);
                 return stats;
             }
-        }).a( new Continuation<UsageSummary, Object>() {
+        }).continueWith(new Continuation<UsageSummary, Object>() {
             @Override
             public Object then(Task<UsageSummary> task) throws Exception {
 
@@ -99,14 +99,14 @@ public class ScreenUsageFragment extends Fragment {
                 // bound.
                 if ( !isAdded() ) return null;
 
-                if (task.c()) {
-                    task.d().printStackTrace();
+                if (task.isFaulted()) {
+                    task.getError().printStackTrace();
                 } else {
                     bindStats();
                 }
                 return null;
             }
-        }, Task.b_3);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     void bindStats() {

@@ -1,0 +1,63 @@
+// Stand-in for the support-v13 pager adapter over framework fragments (that library is not served).
+// Each page is a fresh fragment from a(int); pages that leave the pager are removed.
+package android.support.b.a;
+
+import android.app.Fragment;
+import android.app.FragmentManager;
+import android.app.FragmentTransaction;
+import android.support.v4.view.PagerAdapter;
+import android.view.View;
+import android.view.ViewGroup;
+
+public abstract class e extends PagerAdapter {
+    private final FragmentManager manager;
+    private FragmentTransaction transaction;
+
+    public e(FragmentManager fragmentManager) {
+        manager = fragmentManager;
+    }
+
+    /** The fragment shown on the given page. */
+    public abstract Fragment a(int position);
+
+    /** The number of pages. */
+    public abstract int b();
+
+    @Override
+    public int getCount() {
+        return b();
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Fragment fragment = a(position);
+        pending().add(container.getId(), fragment);
+        return fragment;
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        pending().remove((Fragment) object);
+    }
+
+    @Override
+    public boolean isViewFromObject(View view, Object object) {
+        return ((Fragment) object).getView() == view;
+    }
+
+    @Override
+    public void finishUpdate(ViewGroup container) {
+        if (transaction != null) {
+            transaction.commitAllowingStateLoss();
+            transaction = null;
+            manager.executePendingTransactions();
+        }
+    }
+
+    private FragmentTransaction pending() {
+        if (transaction == null) {
+            transaction = manager.beginTransaction();
+        }
+        return transaction;
+    }
+}
