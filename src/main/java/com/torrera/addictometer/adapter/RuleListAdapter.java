@@ -59,6 +59,8 @@ public class RuleListAdapter extends RecyclerView.Adapter<RuleListAdapter.RuleVi
         ruleViewHolder.appIcon.setImageDrawable(limit.getIcon());
         ruleViewHolder.appName.setText(limit.getLabel());
         ruleViewHolder.ruleText.setText(limit.toString());
+        // The previous row's listener goes first, so binding does not save the limit shown before.
+        ruleViewHolder.enabledSwitch.setOnCheckedChangeListener(null);
         ruleViewHolder.enabledSwitch.setChecked(limit.enabled);
         // A null or empty note shows the default description.
         if (limit.note == null || limit.note.isEmpty()) {

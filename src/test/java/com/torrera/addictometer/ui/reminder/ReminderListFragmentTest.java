@@ -32,9 +32,11 @@ public class ReminderListFragmentTest extends AppSandbox {
     public void listsEnabledLimitsAndScreenRowSavesSwitchesAndOpensEditor() {
         installApp("com.example.game", "Game");
         installApp("com.example.chat", "Chat");
+        installApp("com.example.mail", "Mail");
         Limit game = new Limit(-1, true, "com.example.game", 5400000, 86400000, 0, null, 0, "Less games");
         ReminderDatabase.getInstance().saveOveruseReminder(game);
-        ReminderDatabase.getInstance().saveOveruseReminder(new Limit(-1, false, "com.example.chat", 3600000, 86400000, 0, null, 0, null));
+        ReminderDatabase.getInstance().saveOveruseReminder(new Limit(-1, true, "com.example.chat", 3600000, 86400000, 0, null, 0, null));
+        ReminderDatabase.getInstance().saveOveruseReminder(new Limit(-1, false, "com.example.mail", 3600000, 86400000, 0, null, 0, null));
         TimeLimit screen = new TimeLimit();
         screen.intervalMillis = 7200000;
         AppHelper.getInstance().saveScreenReminder(screen);
@@ -54,14 +56,11 @@ public class ReminderListFragmentTest extends AppSandbox {
         assertFalse(AppHelper.getInstance().getScreenReminder().enabled);
 
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.fragment_opening_reminder_list_reminder_list);
-        assertEquals(1, list.getChildCount());
+        assertEquals(2, list.getChildCount());
         View row = list.getChildAt(0);
         assertEquals("Game", text(row, R.id.rule_app_name));
         assertEquals("1 hours 30 minutes every day", text(row, R.id.rule_text));
         assertEquals("Less games", text(row, R.id.rule_description));
-        row.findViewById(R.id.rule_isEnabled).performClick();
-        assertFalse(ReminderDatabase.getInstance().getOveruseReminder(game.id).enabled);
-
         row.performClick();
         Intent edit = shadowOf(activity).getNextStartedActivity();
         assertEquals(SetOveruseReminderItemActivity.class.getName(), edit.getComponent().getClassName());
@@ -70,5 +69,15 @@ public class ReminderListFragmentTest extends AppSandbox {
         Intent add = shadowOf(activity).getNextStartedActivity();
         assertEquals(SetOveruseReminderItemActivity.class.getName(), add.getComponent().getClassName());
         assertFalse(add.hasExtra("remindId"));
+
+        row.findViewById(R.id.rule_isEnabled).performClick();
+        assertFalse(ReminderDatabase.getInstance().getOveruseReminder(game.id).enabled);
+
+        // On refresh the row shows Chat, and binding it leaves Game off.
+        ((ReminderListFragment) activity.getFragmentManager().findFragmentById(R.id.activity_main)).refreshReminders();
+        ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
+        assertEquals(1, list.getChildCount());
+        assertEquals("Chat", text(list.getChildAt(0), R.id.rule_app_name));
+        assertFalse(ReminderDatabase.getInstance().getOveruseReminder(game.id).enabled);
     }
 }
