@@ -41,7 +41,6 @@ public class BarChart extends View {
         this.data = data;
     }
 
-    /** Widens an unset x axis range by half a bar on each side so the outer bars stay whole. */
     public void setFitBars(boolean enabled) {
         fitBars = enabled;
     }
@@ -81,20 +80,14 @@ public class BarChart extends View {
             return;
         }
         float halfWidth = data.getBarWidth() / 2f;
-
-        // The x range comes from the axis; a bound not set there follows the entries.
-        float minX = Float.MAX_VALUE;
-        float maxX = -Float.MAX_VALUE;
         float maxY = 0f;
         for (BarEntry entry : entries) {
-            minX = Math.min(minX, entry.getX());
-            maxX = Math.max(maxX, entry.getX());
             maxY = Math.max(maxY, entry.getY());
         }
-        float margin = fitBars ? halfWidth : 0f;
-        float rangeMin = Float.isNaN(xAxis.getAxisMinimum()) ? minX - margin : xAxis.getAxisMinimum();
-        float rangeMax = Float.isNaN(xAxis.getAxisMaximum()) ? maxX + margin : xAxis.getAxisMaximum();
-        if (rangeMax <= rangeMin || maxY <= 0f) {
+        // The x range is the one the app sets on the x axis; nothing is drawn until it is set.
+        float rangeMin = xAxis.getAxisMinimum();
+        float rangeMax = xAxis.getAxisMaximum();
+        if (!(rangeMax > rangeMin) || maxY <= 0f) {
             return;
         }
 

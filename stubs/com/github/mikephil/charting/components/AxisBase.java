@@ -5,7 +5,7 @@ package com.github.mikephil.charting.components;
 import com.github.mikephil.charting.formatter.AxisValueFormatter;
 
 public abstract class AxisBase {
-    /** NaN until set, meaning the chart picks the bound itself. */
+    /** NaN until set. */
     protected float axisMinimum = Float.NaN;
     protected float axisMaximum = Float.NaN;
     protected boolean drawGridLines = true;

@@ -27,23 +27,27 @@ public class DateUtils {
      * Local midnight of today.
      */
     public static long getTodayStartMillis() {
-        Calendar calendar = Calendar.getInstance();
+        return startOfDay(Calendar.getInstance()).getTimeInMillis();
+    }
+
+    /**
+     * A copy of the day moved to its local midnight.
+     */
+    public static Calendar startOfDay(Calendar day) {
+        Calendar calendar = (Calendar) day.clone();
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
-        return calendar.getTimeInMillis();
+        return calendar;
     }
 
     public static boolean isToday(Date date) {
         if (date == null) {
             return false;
         }
-        long time = date.getTime();
-        long todayStart = getTodayStartMillis();
-        Calendar tomorrow = Calendar.getInstance();
-        tomorrow.setTimeInMillis(todayStart);
-        tomorrow.add(Calendar.DAY_OF_YEAR, 1);
-        return time >= todayStart && time < tomorrow.getTimeInMillis();
+        Calendar day = Calendar.getInstance();
+        day.setTime(date);
+        return startOfDay(day).getTimeInMillis() == getTodayStartMillis();
     }
 }

@@ -1,5 +1,7 @@
 package com.torrera.addictometer.d.period;
 
+import com.torrera.addictometer.helpers.DateUtils;
+
 import java.util.Calendar;
 
 /**
@@ -17,8 +19,8 @@ public class MonthRange extends Period {
     }
 
     private MonthRange(Calendar firstDay, Calendar lastDay) {
-        super(firstDay, (int) Math.round((startOfDay(lastDay).getTimeInMillis()
-                - startOfDay(firstDay).getTimeInMillis()) / (double) DAY) + 1);
+        super(firstDay, (int) Math.round((DateUtils.startOfDay(lastDay).getTimeInMillis()
+                - DateUtils.startOfDay(firstDay).getTimeInMillis()) / (double) DAY) + 1);
     }
 
     static Calendar lastDay(int offset) {

@@ -2,6 +2,8 @@ package com.torrera.addictometer.d.period;
 
 import android.app.AlarmManager;
 
+import com.torrera.addictometer.helpers.DateUtils;
+
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
@@ -21,17 +23,8 @@ public abstract class Period {
      * firstDay is moved to its midnight.
      */
     Period(Calendar firstDay, int dayCount) {
-        this.firstDay = startOfDay(firstDay);
+        this.firstDay = DateUtils.startOfDay(firstDay);
         this.dayCount = dayCount;
-    }
-
-    static Calendar startOfDay(Calendar day) {
-        Calendar calendar = (Calendar) day.clone();
-        calendar.set(Calendar.HOUR_OF_DAY, 0);
-        calendar.set(Calendar.MINUTE, 0);
-        calendar.set(Calendar.SECOND, 0);
-        calendar.set(Calendar.MILLISECOND, 0);
-        return calendar;
     }
 
     public long getStart() {

@@ -1,5 +1,7 @@
 package com.torrera.addictometer.d.period;
 
+import com.torrera.addictometer.helpers.DateUtils;
+
 import org.junit.Test;
 
 import java.util.Calendar;
@@ -22,7 +24,7 @@ public class PeriodTest {
     static void assertPages(Period current, Period previous) {
         assertEquals(0, day(current.getStart()).get(Calendar.HOUR_OF_DAY));
         assertEquals(current.getDayCount() - 1, (current.getEnd() - current.getStart()) / current.getStep());
-        Calendar dayAfter = Period.startOfDay(day(previous.getStart() + (previous.getDayCount() - 1) * previous.getStep()));
+        Calendar dayAfter = DateUtils.startOfDay(day(previous.getStart() + (previous.getDayCount() - 1) * previous.getStep()));
         dayAfter.add(Calendar.DAY_OF_YEAR, 1);
         assertEquals(current.getStart(), dayAfter.getTimeInMillis());
     }
@@ -66,6 +68,6 @@ public class PeriodTest {
         Calendar monthBack = Calendar.getInstance();
         monthBack.add(Calendar.MONTH, -1);
         monthBack.add(Calendar.DAY_OF_YEAR, 1);
-        assertEquals(Period.startOfDay(monthBack).getTimeInMillis(), range.getStart());
+        assertEquals(DateUtils.startOfDay(monthBack).getTimeInMillis(), range.getStart());
     }
 }
