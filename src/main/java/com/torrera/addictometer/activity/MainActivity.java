@@ -200,6 +200,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             newFragment = uninstallFragment;
             getSupportActionBar().setTitle(R.string.uninstall_apps);
             getSupportActionBar().setSubtitle(null);
+        } else if (id == R.id.nav_opening_reminder) {
+            startActivity(new Intent(this, SetOpeningReminderItemActivity.class));
         } else if (id == R.id.nav_web) {
             // The web, share, send and rate items leave newFragment null, so the current fragment
             // stays on screen.

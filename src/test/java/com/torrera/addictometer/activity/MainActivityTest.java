@@ -43,7 +43,7 @@ public class MainActivityTest extends AppSandbox {
         assertTrue(activity.getFragmentManager().findFragmentById(R.id.activity_main) instanceof ScreenUsageContainerFragment);
         assertEquals("Screen usage", activity.getSupportActionBar().getTitle());
         NavigationView drawer = (NavigationView) activity.findViewById(R.id.nav_view);
-        assertEquals(8, drawer.getMenu().size());
+        assertEquals(9, drawer.getMenu().size());
 
         // The accessibility service is off: the dialog leads to its settings.
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();

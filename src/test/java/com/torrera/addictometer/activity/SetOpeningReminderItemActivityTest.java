@@ -26,7 +26,9 @@ public class SetOpeningReminderItemActivityTest extends AppSandbox {
     @Test
     public void savesSchedulesAndTellsTheTimeLeftThenDeleteCancels() throws Exception {
         installApp("com.example.reader", "Reader");
-        SetOpeningReminderItemActivity activity = Robolectric.buildActivity(SetOpeningReminderItemActivity.class).setup().get();
+        MainActivity main = DrawerActionsTest.select(R.id.nav_opening_reminder);
+        Intent started = shadowOf(main).getNextStartedActivity();
+        SetOpeningReminderItemActivity activity = Robolectric.buildActivity(SetOpeningReminderItemActivity.class, started).setup().get();
         TimePicker time = (TimePicker) activity.findViewById(R.id.timePicker);
         time.setHour(7);
         time.setMinute(30);
