@@ -61,6 +61,7 @@ public class SetOveruseReminderItemActivity extends BaseActivity {
         editingMode = reminderItem != null;
         if (reminderItem != null) {
             selectedAppText.setText(reminderItem.getLabel());
+            descriptionEdit.setText(reminderItem.note);
             // A stored limit's own package takes precedence over the extra.
             packageName = reminderItem.packageName;
         } else {

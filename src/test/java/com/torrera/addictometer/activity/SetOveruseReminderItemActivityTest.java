@@ -84,13 +84,16 @@ public class SetOveruseReminderItemActivityTest extends AppSandbox {
         assertTrue(activity.isFinishing());
         assertTrue(ReminderDatabase.getInstance().getOveruseReminders(false).isEmpty());
 
-        Limit game = new Limit(-1, true, "com.example.game", 3600000, 86400000, 0, null, 0, null);
+        Limit game = new Limit(-1, true, "com.example.game", 3600000, 86400000, 0, null, 0, "only after lunch");
         ReminderDatabase.getInstance().saveOveruseReminder(game);
         activity = open(new Intent().putExtra("remindId", game.id));
         assertEquals("Game", ((TextView) activity.findViewById(R.id.activity_set_overuse_reminder_item_textview_selectcted_app)).getText().toString());
         activity.onSelectAppRowClick(null);
         pickApp(activity, null, "com.example.game");
         assertFalse(shownDialog(activity).isShowing());
+        activity.onSaveButtonClick(null);
+        assertEquals("only after lunch", ReminderDatabase.getInstance().getOveruseReminder(game.id).note);
+        activity = open(new Intent().putExtra("remindId", game.id));
         shadowOf(activity).clickMenuItem(R.id.menu_action_delete);
         assertTrue(activity.isFinishing());
         assertNull(ReminderDatabase.getInstance().getOveruseReminder(game.id));
