@@ -71,6 +71,13 @@ public class AppLaunchDetectorService extends AccessibilityService {
         setPollingEnabled(true);
     }
 
+    @Override
+    public void onDestroy() {
+        // Polling ends with the service; a new instance starts it again in onCreate.
+        setPollingEnabled(false);
+        super.onDestroy();
+    }
+
     void showForegroundNotification() {
         // The same id is used in onForegroundAppChanged, so each call replaces the single ongoing
         // notification instead of adding another.

@@ -96,14 +96,16 @@ public class ReminderDatabase extends SQLiteOpenHelper {
         String packageName      = cursor.getString(2);
         int timeLimit           = cursor.getInt(3);
         int timeRange           = cursor.getInt(4);
-        // Column 5, mode, is not read. Column 8, notificationType, is passed on as
-        // notificationPriority.
+        String mode             = cursor.getString(5);
+        // Column 8, notificationType, is passed on as notificationPriority.
         int temporaryLimit      = cursor.getInt(6);
         String snoozeDate       = cursor.getString(7);
         int notificationPriority = cursor.getInt(8);
         String description      = cursor.getString(9);
 
-        return new Limit(id, isEnabled, packageName, timeLimit, timeRange, temporaryLimit, snoozeDate, notificationPriority, description);
+        Limit limit = new Limit(id, isEnabled, packageName, timeLimit, timeRange, temporaryLimit, snoozeDate, notificationPriority, description);
+        limit.mode = mode;
+        return limit;
     }
 
     public ArrayList<Reminder> getOpeningReminders(boolean enabledOnly) {
@@ -144,28 +146,40 @@ public class ReminderDatabase extends SQLiteOpenHelper {
         // Only the first row is read; no row gives null.
         String query = "SELECT * FROM OpeningReminder WHERE id = " + id;
         Cursor cursor = getReadableDatabase().rawQuery(query, null);
-        if(cursor.moveToFirst())
-            return cursorToOpeningReminder(cursor);
-        else
-            return null;
+        try {
+            if(cursor.moveToFirst())
+                return cursorToOpeningReminder(cursor);
+            else
+                return null;
+        } finally {
+            cursor.close();
+        }
     }
 
     public Limit getOveruseReminder(int id) {
         String query = "SELECT * FROM OveruseReminder WHERE id = " + id;
         Cursor cursor = getReadableDatabase().rawQuery(query, null);
-        if(cursor.moveToFirst())
-            return cursorToOveruseReminder(cursor);
-        else
-            return null;
+        try {
+            if(cursor.moveToFirst())
+                return cursorToOveruseReminder(cursor);
+            else
+                return null;
+        } finally {
+            cursor.close();
+        }
     }
 
     public Limit getOveruseReminderByPackage(String packageName) {
         String query = "SELECT * FROM OveruseReminder WHERE packageName = ?";
         Cursor cursor = getReadableDatabase().rawQuery(query, new String[]{String.valueOf(packageName)});
-        if(cursor.moveToFirst())
-            return cursorToOveruseReminder(cursor);
-        else
-            return null;
+        try {
+            if(cursor.moveToFirst())
+                return cursorToOveruseReminder(cursor);
+            else
+                return null;
+        } finally {
+            cursor.close();
+        }
     }
 
     ///////////////////////////////

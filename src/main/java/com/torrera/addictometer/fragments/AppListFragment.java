@@ -47,7 +47,7 @@ public class AppListFragment extends Fragment {
      * allApps holds the last full result. The adapter holds visibleApps itself, so that list is
      * only changed in place and never reassigned.
      */
-    ArrayList<DailyUsage> allApps;
+    ArrayList<DailyUsage> allApps = new ArrayList<>();
     ArrayList<DailyUsage> visibleApps = new ArrayList<>();
 
     @Override
@@ -210,6 +210,8 @@ public class AppListFragment extends Fragment {
 
         @Override
         protected void onPostExecute(ArrayList<DailyUsage> result) {
+            // A fragment left before the load ended has no screen to show it on.
+            if (!isAdded()) return;
             // The selected flag is carried over only for apps currently visible, that is, those
             // passing the search.
             for (DailyUsage entry : result) {

@@ -44,6 +44,10 @@ public class TimeLimitDialogFragment extends DialogFragment {
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         timeUnitSpinner.setAdapter(adapter);
 
+        // A dialog that the system recreates takes back the limit it was shown with.
+        if (savedInstanceState != null) {
+            timeLimit = savedInstanceState.getInt("timeLimit");
+        }
         if (timeLimit <= 0) {
             // force the field to be set before creating it
             throw new IllegalStateException("SetTimeLimitDialogFragment.timeLimit should be set to a positive value before creating the dialog");
@@ -112,6 +116,12 @@ public class TimeLimitDialogFragment extends DialogFragment {
                 }
             }
         });
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("timeLimit", timeLimit);
     }
 
     public void setListener(TimeLimitListener listener) {

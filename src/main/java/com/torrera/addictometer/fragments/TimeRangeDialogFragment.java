@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import com.torrera.addictometer.R;
 
@@ -44,6 +45,10 @@ public class TimeRangeDialogFragment extends DialogFragment {
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         timeUnitSpinner.setAdapter(adapter);
 
+        // A dialog that the system recreates takes back the range it was shown with.
+        if (savedInstanceState != null) {
+            timeRange = savedInstanceState.getInt("timeRange");
+        }
         if (timeRange <= 0) {
             // force the field to be set before creating it
             throw new IllegalStateException("SetTimeRangeDialogFragment.timeRange should be set to a positive value before creating the dialog");
@@ -72,8 +77,8 @@ public class TimeRangeDialogFragment extends DialogFragment {
         // Indexed by spinner position, so it must match the order of dialog_set_time_range_units.
         final int[] multipliers = getResources().getIntArray(R.array.dialog_set_time_range_unit_multipliers);
 
-        // The dialog closes after this runs whatever was entered; empty input leaves timeRange
-        // unchanged and does not call the listener.
+        // The dialog closes after this runs whatever was entered; empty, zero or too long input
+        // leaves timeRange unchanged and does not call the listener.
         builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -81,9 +86,15 @@ public class TimeRangeDialogFragment extends DialogFragment {
                 if (!timeString.isEmpty()) {
                     int position = timeUnitSpinner.getSelectedItemPosition();
                     int multiplier = multipliers[position];
-                    int amount = Integer.parseInt(timeString);
+                    // The product is computed in long, so a range past an int's 24.8 days is caught
+                    // rather than wrapped.
+                    long amount = Long.parseLong(timeString);
+                    if (amount * multiplier <= 0 || amount * multiplier > Integer.MAX_VALUE) {
+                        Toast.makeText(activity, "Time range must not be zero or longer than 24 days", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     // Stored back so the field holds the new value if the dialog is created again.
-                    timeRange = amount * multiplier;
+                    timeRange = (int) (amount * multiplier);
 
                     if (listener != null) {
                         listener.onTimeRangeSet(timeRange);
@@ -93,6 +104,12 @@ public class TimeRangeDialogFragment extends DialogFragment {
         });
 
         return builder.create();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("timeRange", timeRange);
     }
 
     public void setListener(TimeRangeListener listener) {

@@ -169,9 +169,9 @@ public class Reminder extends AppEntry {
             }
             // Get datetime of occurrence of desired time on that day of the week
             Calendar next = (Calendar) now.clone();
-            // Moves within the current week. If nothing matched, the first listed day is used and
-            // pushed a week ahead below.
-            next.set(Calendar.DAY_OF_WEEK, dayOfWeek + 1);
+            // Moves by days from today, whatever day the locale's week starts on. If nothing
+            // matched, the first listed day is used and pushed a week ahead below.
+            next.add(Calendar.DAY_OF_YEAR, dayOfWeek - todayOfWeek);
             next.set(Calendar.HOUR_OF_DAY, getHours());
             next.set(Calendar.MINUTE, getMinutes());
             next.set(Calendar.SECOND, 0);

@@ -15,6 +15,7 @@ import com.torrera.addictometer.usage.Limit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -97,5 +98,30 @@ public class SetOveruseReminderItemActivityTest extends AppSandbox {
         shadowOf(activity).clickMenuItem(R.id.menu_action_delete);
         assertTrue(activity.isFinishing());
         assertNull(ReminderDatabase.getInstance().getOveruseReminder(game.id));
+    }
+
+    @Test
+    public void rangeDialogRejectsZeroAndTooLongRangesAndBothDialogsOutliveRecreation() throws Exception {
+        ActivityController<SetOveruseReminderItemActivity> controller = Robolectric.buildActivity(SetOveruseReminderItemActivity.class).setup();
+        SetOveruseReminderItemActivity activity = controller.get();
+        TextView range = (TextView) activity.findViewById(R.id.activity_set_overuse_reminder_item_button_time_range);
+        String rejected = "Time range must not be zero or longer than 24 days";
+        range.performClick();
+        assertEquals(rejected, enter(shownDialog(activity), 0, "0"));
+        range.performClick();
+        assertEquals(rejected, enter(shownDialog(activity), 2, "4"));
+        assertEquals("1 days", range.getText().toString());
+        range.performClick();
+        assertNull(enter(shownDialog(activity), 2, "3"));
+        assertEquals("3 weeks", range.getText().toString());
+
+        activity.findViewById(R.id.activity_set_overuse_reminder_item_button_time_limit).performClick();
+        shownDialog(activity);
+        range.performClick();
+        shownDialog(activity);
+        controller.recreate();
+        AlertDialog restored = shownDialog(controller.get());
+        assertTrue(restored.isShowing());
+        assertEquals("3", ((EditText) restored.findViewById(R.id.dialog_set_time_limit_or_range_editText_time)).getText().toString());
     }
 }

@@ -101,6 +101,12 @@ public class AppLaunchDetectorServiceTest extends AppSandbox {
     }
 
     @Test
+    public void destroyStopsPolling() {
+        service = Robolectric.buildService(AppLaunchDetectorService.class).create().destroy().get();
+        assertTrue(service.scheduler.isShutdown());
+    }
+
+    @Test
     public void appOveruseDialogOpensTheLimitAllowsMoreOrStopsForToday() throws Exception {
         installApp(MAIL, "Mail");
         Limit limit = new Limit(MAIL);

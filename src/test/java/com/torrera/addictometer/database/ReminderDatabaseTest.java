@@ -31,12 +31,13 @@ public class ReminderDatabaseTest extends AppSandbox {
         db.saveOveruseReminder(limit);
         db.saveOveruseReminder(new Limit(-1, false, "com.b", 1, 1, 0, null, 0, null));
         limit.limitMillis = 900000;
+        limit.mode = "interval";
         db.saveOveruseReminder(limit);
         assertEquals(2, db.getOveruseReminders(false).size());
         assertEquals(1, db.getOveruseReminders(true).size());
         Limit l = db.getOveruseReminderByPackage("com.a");
-        assertEquals(Arrays.asList(limit.id, true, "com.a", 900000, 86400000, 5, "2024-01-02", 2, "Note"),
-                Arrays.asList(l.id, l.enabled, l.packageName, l.limitMillis, l.periodMillis, l.count, l.startDate, l.priority, l.note));
+        assertEquals(Arrays.asList(limit.id, true, "com.a", 900000, 86400000, "interval", 5, "2024-01-02", 2, "Note"),
+                Arrays.asList(l.id, l.enabled, l.packageName, l.limitMillis, l.periodMillis, l.mode, l.count, l.startDate, l.priority, l.note));
 
         assertEquals(1, db.deleteOveruseReminder(limit));
         assertNull(db.getOveruseReminder(limit.id));

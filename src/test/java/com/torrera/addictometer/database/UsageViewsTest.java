@@ -25,10 +25,14 @@ import com.torrera.addictometer.usage.Limit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The usage screens over recorded sessions and launches (jobs 2, 3 and 4). */
@@ -187,5 +191,54 @@ public class UsageViewsTest extends AppSandbox {
         ReminderDatabase.getInstance().saveOveruseReminder(limit);
         shadowOf(activity).clickMenuItem(R.id.menu_reminder);
         assertEquals(limit.id, shadowOf(activity).getNextStartedActivity().getIntExtra("remindId", 0));
+    }
+
+    @Test
+    public void usagePagesComeBackWhenTheSystemRecreatesTheirActivity() throws Exception {
+        enableAccessibilityService();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        awaitPages((ViewPager) main.get().findViewById(R.id.pager));
+        main.recreate();
+        ViewPager pager = (ViewPager) main.get().findViewById(R.id.pager);
+        awaitPages(pager);
+        assertEquals(new MonthRange(0).getTitle() + "|0s|0|0s|0|0s", page(pager, 0));
+
+        Intent intent = new Intent(app(), AppUsageDetailActivity.class).putExtra("extraAppPackageName", CHAT);
+        ActivityController<AppUsageDetailActivity> detail = Robolectric.buildActivity(AppUsageDetailActivity.class, intent).setup();
+        awaitPages((ViewPager) detail.get().findViewById(R.id.pager));
+        detail.recreate();
+        // The stand-in pager adapter adds fresh pages beside the restored ones, which come first.
+        ViewPager restored = (ViewPager) detail.get().findViewById(R.id.pager);
+        await(() -> !text(restored.getChildAt(1), R.id.tv_session_count).isEmpty());
+        assertEquals(new MonthRange(-1).getTitle() + "|0s|0|0s|0|0s", page(restored, 1));
+    }
+
+    @Test
+    public void appListTakesASearchAndALeaveBeforeItsFirstLoadEnds() throws Exception {
+        enableAccessibilityService();
+        installApp(CHAT, "Chat Box");
+        AppStatsDatabase.getInstance().insertStat(CHAT, System.currentTimeMillis() - 10);
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        NavigationView nav = (NavigationView) activity.findViewById(R.id.nav_view);
+        activity.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_app_usage));
+        activity.getFragmentManager().executePendingTransactions();
+        ShadowLooper.idleMainLooper();
+        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
+        ((SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView()).setQuery("chat", false);
+        background.runAll();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Chat Box 1 0s;", rows((RecyclerView) activity.findViewById(R.id.fragment_app_list_app_list)));
+
+        activity.findViewById(R.id.fragment_app_list_floating_action_button).performClick();
+        activity.getFragmentManager().executePendingTransactions();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        activity.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_screen_usage));
+        activity.getFragmentManager().executePendingTransactions();
+        background.runAll();
+        ShadowLooper.idleMainLooper();
+        assertNull(activity.findViewById(R.id.fragment_app_list_app_list));
     }
 }

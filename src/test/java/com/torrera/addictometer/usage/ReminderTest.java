@@ -5,6 +5,7 @@ import com.torrera.addictometer.AppSandbox;
 import org.junit.Test;
 
 import java.util.Calendar;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 
@@ -57,5 +58,19 @@ public class ReminderTest extends AppSandbox {
         // The first listed day still ahead wins, across the end of the week too.
         String days = "[" + Math.min((today + 2) % 7, (today + 4) % 7) + "," + Math.max((today + 2) % 7, (today + 4) % 7) + "]";
         assertEquals(todayPlus(2, 9, 0), reminder(days, 9, 0).nextTriggerTime());
+    }
+
+    @Test
+    public void nextTriggerTimeInAWeekThatStartsOnMonday() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.FRANCE);
+        try {
+            int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1;
+            for (int days = 1; days < 7; days++) {
+                assertEquals(todayPlus(days, 12, 30), reminder("[" + (today + days) % 7 + "]", 12, 30).nextTriggerTime());
+            }
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }

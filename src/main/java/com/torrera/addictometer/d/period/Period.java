@@ -4,6 +4,7 @@ import android.app.AlarmManager;
 
 import com.torrera.addictometer.helpers.DateUtils;
 
+import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
@@ -12,7 +13,7 @@ import java.util.Locale;
  * A run of whole local days, from the midnight that starts its first day, shown as one page of
  * usage with a bar per day.
  */
-public abstract class Period {
+public abstract class Period implements Serializable {
 
     static final long DAY = AlarmManager.INTERVAL_DAY;
 

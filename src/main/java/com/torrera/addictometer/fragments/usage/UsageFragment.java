@@ -49,19 +49,23 @@ public class UsageFragment extends Fragment {
     TextView longestSessionView;
 
     /**
-     * packageName and range must be set through here before the view is created, since
-     * onCreateView reads range at once.
+     * packageName and range go in the arguments, so a fragment that the system recreates keeps
+     * them for onCreateView.
      */
     public static UsageFragment newInstance(String packageName, Period range) {
         UsageFragment fragment = new UsageFragment();
-        fragment.packageName = packageName;
-        fragment.range = range;
+        Bundle args = new Bundle();
+        args.putString("packageName", packageName);
+        args.putSerializable("range", range);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
+        packageName = getArguments().getString("packageName");
+        range = (Period) getArguments().getSerializable("range");
         View view = inflater.inflate(R.layout.fragment_app_usage, container, false);
 
         titleView = (TextView) view.findViewById(R.id.tv_title);

@@ -112,11 +112,10 @@ public class ReminderListFragment extends android.app.Fragment{
         switch (menuItem.getItemId()) {
             case R.id.action_add:
                 startActivity(new Intent(activity, SetOveruseReminderItemActivity.class));
-                break;
+                return true;
         }
 
-        // Returns true for every item, including ids other than action_add.
-        return true;
+        return super.onOptionsItemSelected(menuItem);
     }
 
     @Override
@@ -136,10 +135,13 @@ public class ReminderListFragment extends android.app.Fragment{
             // Wraps the fixed screen reminder row in a RuleViewHolder so it is filled through the
             // same fields as the list rows.
             RuleViewHolder v = new RuleViewHolder(screenReminderView);
+            screenReminderView.setVisibility(View.VISIBLE);
 
             v.appIcon.setImageResource(R.drawable.ic_phone);
             v.appName.setText(R.string.app_name);
             v.ruleText.setText(screenReminder.toString());
+            // The previous refresh's listener goes first, so binding does not save its stale copy.
+            v.enabledSwitch.setOnCheckedChangeListener(null);
             v.enabledSwitch.setChecked(screenReminder.enabled);
 
             final String description = screenReminder.note;

@@ -35,9 +35,10 @@ public class ScreenUsageFragment extends Fragment {
 
     public static ScreenUsageFragment newInstance(Period usage) {
         ScreenUsageFragment frag = new ScreenUsageFragment();
-        // onCreateView reads usage immediately, so instances must come from this method with a
-        // non-null period.
-        frag.usage = usage;
+        // The period goes in the arguments, so a fragment that the system recreates keeps it.
+        Bundle args = new Bundle();
+        args.putSerializable("usage", usage);
+        frag.setArguments(args);
         return frag;
     }
 
@@ -64,6 +65,7 @@ public class ScreenUsageFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        usage = (Period) getArguments().getSerializable("usage");
         View v = inflater.inflate(R.layout.fragment_screen_usage, container, false);
         titleView = (TextView) v.findViewById(R.id.tv_title);
         screenUsageView = (TextView) v.findViewById(R.id.tv_screen_usage);

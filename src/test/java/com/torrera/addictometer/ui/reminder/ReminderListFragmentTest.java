@@ -80,4 +80,25 @@ public class ReminderListFragmentTest extends AppSandbox {
         assertEquals("Chat", text(list.getChildAt(0), R.id.rule_app_name));
         assertFalse(ReminderDatabase.getInstance().getOveruseReminder(game.id).enabled);
     }
+
+    @Test
+    public void screenRowFollowsChangesMadeElsewhere() {
+        TimeLimit screen = new TimeLimit();
+        screen.intervalMillis = 3600000;
+        AppHelper.getInstance().saveScreenReminder(screen);
+        enableAccessibilityService();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        NavigationView drawer = (NavigationView) activity.findViewById(R.id.nav_view);
+        activity.onNavigationItemSelected(drawer.getMenu().findItem(R.id.nav_overuse_reminder));
+        activity.getFragmentManager().executePendingTransactions();
+        ShadowLooper.idleMainLooper();
+
+        // Edited in its own screen: off, and two hours.
+        screen.enabled = false;
+        screen.intervalMillis = 7200000;
+        AppHelper.getInstance().saveScreenReminder(screen);
+        ((ReminderListFragment) activity.getFragmentManager().findFragmentById(R.id.activity_main)).refreshReminders();
+        assertEquals(7200000, AppHelper.getInstance().getScreenReminder().intervalMillis);
+        assertEquals("2 hours every day", text(activity.findViewById(R.id.v_screen_reminder), R.id.rule_text));
+    }
 }
