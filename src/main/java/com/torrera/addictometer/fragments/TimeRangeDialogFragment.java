@@ -88,13 +88,13 @@ public class TimeRangeDialogFragment extends DialogFragment {
                     int multiplier = multipliers[position];
                     // The product is computed in long, so a range past an int's 24.8 days is caught
                     // rather than wrapped.
-                    long amount = Long.parseLong(timeString);
-                    if (amount * multiplier <= 0 || amount * multiplier > Integer.MAX_VALUE) {
+                    long range = Long.parseLong(timeString) * multiplier;
+                    if (range <= 0 || range > Integer.MAX_VALUE) {
                         Toast.makeText(activity, "Time range must not be zero or longer than 24 days", Toast.LENGTH_SHORT).show();
                         return;
                     }
                     // Stored back so the field holds the new value if the dialog is created again.
-                    timeRange = (int) (amount * multiplier);
+                    timeRange = (int) range;
 
                     if (listener != null) {
                         listener.onTimeRangeSet(timeRange);

@@ -29,7 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Drawer items: Uninstall (job 10) and web, share, send, rate (job 11). */
 public class DrawerActionsTest extends AppSandbox {
 
-    static MainActivity select(int itemId) {
+    public static MainActivity select(int itemId) {
         enableAccessibilityService();
         MainActivity activity = MainActivityTest.launch();
         NavigationView nav = (NavigationView) activity.findViewById(R.id.nav_view);

@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import static com.torrera.addictometer.activity.DrawerActionsTest.select;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -104,7 +105,6 @@ public class UsageViewsTest extends AppSandbox {
 
     @Test
     public void appListFiltersSortsSearchesAndOpensDetail() throws Exception {
-        enableAccessibilityService();
         installApp(CHAT, "Chat Box");
         installApp(READER, "Zed Reader");
         AppStatsDatabase db = AppStatsDatabase.getInstance();
@@ -118,10 +118,7 @@ public class UsageViewsTest extends AppSandbox {
         db.insertStat(CHAT, now - 10);
         db.endStat(CHAT, 7000);
 
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        NavigationView nav = (NavigationView) activity.findViewById(R.id.nav_view);
-        activity.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_app_usage));
-        activity.getFragmentManager().executePendingTransactions();
+        MainActivity activity = select(R.id.nav_app_usage);
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.fragment_app_list_app_list);
         await(() -> !rows(list).isEmpty());
         // Saved defaults: since today, by name.
@@ -215,16 +212,11 @@ public class UsageViewsTest extends AppSandbox {
 
     @Test
     public void appListTakesASearchAndALeaveBeforeItsFirstLoadEnds() throws Exception {
-        enableAccessibilityService();
         installApp(CHAT, "Chat Box");
         AppStatsDatabase.getInstance().insertStat(CHAT, System.currentTimeMillis() - 10);
         PausedExecutorService background = new PausedExecutorService();
         ShadowPausedAsyncTask.overrideExecutor(background);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        NavigationView nav = (NavigationView) activity.findViewById(R.id.nav_view);
-        activity.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_app_usage));
-        activity.getFragmentManager().executePendingTransactions();
-        ShadowLooper.idleMainLooper();
+        MainActivity activity = select(R.id.nav_app_usage);
         Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
         ((SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView()).setQuery("chat", false);
         background.runAll();
@@ -235,6 +227,7 @@ public class UsageViewsTest extends AppSandbox {
         activity.getFragmentManager().executePendingTransactions();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
+        NavigationView nav = (NavigationView) activity.findViewById(R.id.nav_view);
         activity.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_screen_usage));
         activity.getFragmentManager().executePendingTransactions();
         background.runAll();

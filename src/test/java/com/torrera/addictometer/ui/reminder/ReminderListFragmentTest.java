@@ -1,7 +1,6 @@
 package com.torrera.addictometer.ui.reminder;
 
 import android.content.Intent;
-import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -16,9 +15,9 @@ import com.torrera.addictometer.usage.Limit;
 import com.torrera.addictometer.usage.TimeLimit;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
+import static com.torrera.addictometer.activity.DrawerActionsTest.select;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,12 +40,7 @@ public class ReminderListFragmentTest extends AppSandbox {
         screen.intervalMillis = 7200000;
         AppHelper.getInstance().saveScreenReminder(screen);
 
-        enableAccessibilityService();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        NavigationView drawer = (NavigationView) activity.findViewById(R.id.nav_view);
-        activity.onNavigationItemSelected(drawer.getMenu().findItem(R.id.nav_overuse_reminder));
-        activity.getFragmentManager().executePendingTransactions();
-        ShadowLooper.idleMainLooper();
+        MainActivity activity = select(R.id.nav_overuse_reminder);
 
         View screenRow = activity.findViewById(R.id.v_screen_reminder);
         assertEquals("Addictometer", text(screenRow, R.id.rule_app_name));
@@ -86,12 +80,7 @@ public class ReminderListFragmentTest extends AppSandbox {
         TimeLimit screen = new TimeLimit();
         screen.intervalMillis = 3600000;
         AppHelper.getInstance().saveScreenReminder(screen);
-        enableAccessibilityService();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        NavigationView drawer = (NavigationView) activity.findViewById(R.id.nav_view);
-        activity.onNavigationItemSelected(drawer.getMenu().findItem(R.id.nav_overuse_reminder));
-        activity.getFragmentManager().executePendingTransactions();
-        ShadowLooper.idleMainLooper();
+        MainActivity activity = select(R.id.nav_overuse_reminder);
 
         // Edited in its own screen: off, and two hours.
         screen.enabled = false;
