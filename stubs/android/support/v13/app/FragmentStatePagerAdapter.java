@@ -1,6 +1,6 @@
 // Stand-in for the support-v13 pager adapter over framework fragments (that library is not served).
-// Each page is a fresh fragment from a(int); pages that leave the pager are removed.
-package android.support.b.a;
+// Each page is a fresh fragment from getItem(int); pages that leave the pager are removed.
+package android.support.v13.app;
 
 import android.app.Fragment;
 import android.app.FragmentManager;
@@ -9,28 +9,20 @@ import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
-public abstract class e extends PagerAdapter {
+public abstract class FragmentStatePagerAdapter extends PagerAdapter {
     private final FragmentManager manager;
     private FragmentTransaction transaction;
 
-    public e(FragmentManager fragmentManager) {
+    public FragmentStatePagerAdapter(FragmentManager fragmentManager) {
         manager = fragmentManager;
     }
 
     /** The fragment shown on the given page. */
-    public abstract Fragment a(int position);
-
-    /** The number of pages. */
-    public abstract int b();
-
-    @Override
-    public int getCount() {
-        return b();
-    }
+    public abstract Fragment getItem(int position);
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        Fragment fragment = a(position);
+        Fragment fragment = getItem(position);
         pending().add(container.getId(), fragment);
         return fragment;
     }
