@@ -30,7 +30,7 @@ public class Fabric {
 
     /** Writes messages to the device log. */
     public static class Logger {
-        public void a(String tag, String message) {
+        public void d(String tag, String message) {
             Log.d(tag, message);
         }
     }

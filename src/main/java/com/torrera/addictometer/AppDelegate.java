@@ -2,7 +2,7 @@ package com.torrera.addictometer;
 
 import android.app.Application;
 
-import com.a.a.a_2;
+import com.crashlytics.android.Crashlytics;
 import com.torrera.addictometer.background.DynamicReceiver;
 import com.torrera.addictometer.helpers.ReminderAlarms;
 
@@ -22,7 +22,7 @@ public class AppDelegate extends Application {
     public void onCreate() {
         super.onCreate();
         // Fabric starts before the receiver and alarm setup below.
-        Fabric.with(this, new a_2());
+        Fabric.with(this, new Crashlytics());
         instance = this;
         // Registered on the application context, so it stays registered while the process lives.
         registerReceiver(DynamicReceiver.getReceiver(), DynamicReceiver.getIntentFilter());

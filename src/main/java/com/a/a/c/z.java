@@ -28,7 +28,7 @@ class z {
         j deviceInfo = a(session.f);
         com.a.a.c.b logBytes = nativeLogData.a();
         if (logBytes == null) {
-            io.fabric.sdk.android.Fabric.getLogger().a("CrashlyticsCore", "No log data to include with this event.");
+            io.fabric.sdk.android.Fabric.getLogger().d("CrashlyticsCore", "No log data to include with this event.");
         }
         // Called whether or not log data was returned.
         nativeLogData.b();

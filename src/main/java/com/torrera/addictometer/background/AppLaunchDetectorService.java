@@ -13,7 +13,7 @@ import android.util.Log;
 import android.view.WindowManager;
 import android.view.accessibility.AccessibilityEvent;
 
-import com.crash.reporting.CrashReporter;
+import com.crashlytics.android.Crashlytics;
 import com.torrera.addictometer.R;
 import com.torrera.addictometer.activity.SetOveruseReminderItemActivity;
 import com.torrera.addictometer.activity.SetScreenReminderActivity;
@@ -124,7 +124,7 @@ public class AppLaunchDetectorService extends AccessibilityService {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            CrashReporter.logException(e);
+            Crashlytics.logException(e);
         }
     }
 
