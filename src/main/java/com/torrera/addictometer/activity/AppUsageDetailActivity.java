@@ -61,8 +61,7 @@ public class AppUsageDetailActivity extends BaseActivity {
         switch (item.getItemId()) {
             case R.id.menu_reminder:
                 Limit limit = ReminderDatabase.getInstance().getOveruseReminderByPackage(packageName);
-                Intent intent;
-                intent = new Intent(this, SetOveruseReminderItemActivity.class);
+                Intent intent = new Intent(this, SetOveruseReminderItemActivity.class);
                 intent.putExtra("packageName", packageName);
                 // 0 stands for "no reminder for this package yet"; the reminder screen builds a
                 // new Limit for packageName when its lookup by this id finds nothing.
@@ -78,12 +77,12 @@ public class AppUsageDetailActivity extends BaseActivity {
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                fixDpi();
+                showFilterDialog();
             }
         });
     }
 
-    void fixDpi() {
+    void showFilterDialog() {
         // Rows 0, 1 and 2 map to MonthRange, WeekPeriod and MonthPeriod, so R.array.usage_filters
         // must list its entries in that order.
         new AlertDialog.Builder(this).setSingleChoiceItems(R.array.usage_filters, selectedFilter, new DialogInterface.OnClickListener() {

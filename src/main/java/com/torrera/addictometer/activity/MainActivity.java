@@ -50,7 +50,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
         // The views must be looked up first: the toolbar check and setupDrawer both read these
         // fields.
-        fixFontScale();
+        findViews();
 
         if (toolbar != null) {
             toolbar.setTitle("Navigation Drawer");
@@ -78,7 +78,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
      * accessibility settings. Once the service is on, an open dialog is dismissed. The dialog is
      * built once and reused, and the isShowing check avoids showing it twice.
      */
-    void fixDpi() {
+    void checkAccessibilityService() {
         if (!AppHelper.getInstance().isAccessibilityServiceEnabled()) {
             if (usageAccessDialog == null) {
                 usageAccessDialog = new AlertDialog.Builder(this)
@@ -105,7 +105,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         }
     }
 
-    private void fixFontScale() {
+    private void findViews() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         navigationView = (NavigationView) findViewById(R.id.nav_view);
@@ -153,7 +153,6 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
         // The toggle gets first claim on the home button so it can open or close the drawer.
         if (drawerToggle.onOptionsItemSelected(item)) {
             return true;
@@ -168,7 +167,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         // activity returns to the foreground. The following check also re-runs, so coming back
         // from settings updates the dialog.
         AppHelper.getInstance().incrementLaunchCount();
-        fixDpi();
+        checkAccessibilityService();
     }
 
     @Override
@@ -227,7 +226,6 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         }
 
         // Every selection closes the drawer, including the initial call from onCreate.
-        DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         drawerLayout.closeDrawer(GravityCompat.START);
         return true;
     }

@@ -111,7 +111,7 @@ public class SetOpeningReminderItemActivity extends BaseActivity {
             case android.R.id.home:
                 // Home saves only a valid reminder that was edited, then falls through to the
                 // default handling.
-                fixFontScale();
+                saveIfChanged();
                 break;
             case R.id.menu_action_delete:
                 if (editingMode) {
@@ -132,7 +132,7 @@ public class SetOpeningReminderItemActivity extends BaseActivity {
         // The activity is already finishing when the save runs, but the save reads only this
         // object's fields and widgets.
         super.onBackPressed();
-        fixFontScale();
+        saveIfChanged();
     }
 
     public void onRepeatRowClick(View view) {
@@ -195,7 +195,7 @@ public class SetOpeningReminderItemActivity extends BaseActivity {
         Toast.makeText(this, reminderItem.getRemainingText(), Toast.LENGTH_SHORT).show();
     }
 
-    void fixFontScale() {
+    void saveIfChanged() {
         if (reminderItem.isInstalled() && changed) {
             saveReminder();
         }

@@ -152,7 +152,7 @@ public class SetOveruseReminderItemActivity extends BaseActivity {
 
     public void onSaveButtonClick(View view) {
         if (reminderItem.isInstalled()) {
-            fixDpi();
+            saveReminder();
             finish();
         } else {
             Toast.makeText(this, R.string.activity_set_opening_reminder_item_please_select_app, Toast.LENGTH_SHORT).show();
@@ -191,7 +191,7 @@ public class SetOveruseReminderItemActivity extends BaseActivity {
         timeRangeButton.setText(label);
     }
 
-    void fixDpi() {
+    void saveReminder() {
         // The package picked in the dialog replaces the one taken from the intent.
         packageName = reminderItem.packageName;
         reminderItem.note = descriptionEdit.getText().toString();

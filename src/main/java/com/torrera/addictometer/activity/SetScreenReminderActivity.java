@@ -81,7 +81,7 @@ public class SetScreenReminderActivity extends BaseActivity {
                 if (editingMode) {
                     // Only an existing reminder is cleared; for a new one there is nothing stored
                     // to remove.
-                    AppHelper.getInstance().saveScreenReminder((TimeLimit) null);
+                    AppHelper.getInstance().saveScreenReminder(null);
                 }
                 finish();
                 return true;
@@ -94,7 +94,7 @@ public class SetScreenReminderActivity extends BaseActivity {
     }
 
     public void onSaveButtonClick(View view) {
-        fixDpi();
+        saveReminder();
         finish();
     }
 
@@ -114,7 +114,7 @@ public class SetScreenReminderActivity extends BaseActivity {
         timeLimitButton.setText(label);
     }
 
-    void fixDpi() {
+    void saveReminder() {
         screenReminder.note = descriptionEdit.getText().toString();
         // Every save resets offsetMillis to the full interval and clears startDate.
         screenReminder.offsetMillis = screenReminder.intervalMillis;
