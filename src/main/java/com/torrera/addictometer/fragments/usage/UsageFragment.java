@@ -144,13 +144,13 @@ public class UsageFragment extends Fragment {
         }
 
         BarDataSet dataSet = new BarDataSet(entries, "Label"); // add entries to dataset
-        BarData lineData = new BarData(dataSet);
+        BarData barData = new BarData(dataSet);
 
         // In x units, leaving a 0.1 gap between adjacent days.
         float barWidth = 0.9f;
 
-        lineData.setBarWidth(barWidth);
-        chart.setData(lineData);
+        barData.setBarWidth(barWidth);
+        chart.setData(barData);
         chart.setFitBars(true); // make the x-axis fit exactly all bars
 
         chart.setTouchEnabled(false);

@@ -46,11 +46,11 @@ public class PickInstalledAppDialog extends DialogFragment {
 
     AppListLoadTask loadTask;
 
-    public static PickInstalledAppDialog newInstance(String pn) {
+    public static PickInstalledAppDialog newInstance(String packageName) {
         PickInstalledAppDialog dialog = new PickInstalledAppDialog();
-        // pn is the one package kept in the list even when it already has a reminder. With null,
-        // no app is exempt, because equals(null) is false.
-        dialog.packageName = pn;
+        // packageName is the one package kept in the list even when it already has a reminder.
+        // With null, no app is exempt, because equals(null) is false.
+        dialog.packageName = packageName;
         return dialog;
     }
 

@@ -33,11 +33,11 @@ import java.util.concurrent.Callable;
  */
 public class ScreenUsageFragment extends Fragment {
 
-    public static ScreenUsageFragment newInstance(Period usage) {
+    public static ScreenUsageFragment newInstance(Period period) {
         ScreenUsageFragment frag = new ScreenUsageFragment();
         // The period goes in the arguments, so a fragment that the system recreates keeps it.
         Bundle args = new Bundle();
-        args.putSerializable("usage", usage);
+        args.putSerializable("usage", period);
         frag.setArguments(args);
         return frag;
     }
@@ -56,7 +56,7 @@ public class ScreenUsageFragment extends Fragment {
     //===========================
 
     // Properties
-    Period usage;
+    Period period;
     /**
      * Written by the loading Callable and read by bindStats and drawChart.
      */
@@ -65,7 +65,7 @@ public class ScreenUsageFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        usage = (Period) getArguments().getSerializable("usage");
+        period = (Period) getArguments().getSerializable("usage");
         View v = inflater.inflate(R.layout.fragment_screen_usage, container, false);
         titleView = (TextView) v.findViewById(R.id.tv_title);
         screenUsageView = (TextView) v.findViewById(R.id.tv_screen_usage);
@@ -75,7 +75,7 @@ public class ScreenUsageFragment extends Fragment {
         quickChecksView = (TextView) v.findViewById(R.id.tv_quick_checks);
         longestSessionView = (TextView) v.findViewById(R.id.tv_longest_session);
 
-        titleView.setText(usage.getTitle());
+        titleView.setText(period.getTitle());
 
         loadStats();
         return v;
@@ -87,10 +87,10 @@ public class ScreenUsageFragment extends Fragment {
             public UsageSummary call() throws Exception {
 
                 final ArrayList<UsageSession> list =
-                    AppStatsDatabase.getInstance().querySessions(usage.getStart(), usage.getEnd());
+                    AppStatsDatabase.getInstance().querySessions(period.getStart(), period.getEnd());
 
                 // Stored on the fragment before returning so that bindStats can read it.
-                stats = new UsageSummary(list, usage);
+                stats = new UsageSummary(list, period);
                 return stats;
             }
         }).continueWith(new Continuation<UsageSummary, Object>() {
@@ -124,7 +124,7 @@ public class ScreenUsageFragment extends Fragment {
     void drawChart() {
         // histogram must hold at least getDayCount() entries. Index i is both the day index and
         // the bar's x value.
-        final int size = usage.getDayCount();
+        final int size = period.getDayCount();
         final ArrayList<BarEntry> points = new ArrayList<>(size);
 
         for ( int i = 0; i < size; i++) {
@@ -160,7 +160,7 @@ public class ScreenUsageFragment extends Fragment {
             public String getFormattedValue(float value, AxisBase axis) {
                 // The int cast truncates toward zero, so the left edge at -0.5 is labelled as day
                 // 0.
-                return usage.getDayLabel( (int) value);
+                return period.getDayLabel( (int) value);
             }
 
             @Override public int getDecimalDigits() {
