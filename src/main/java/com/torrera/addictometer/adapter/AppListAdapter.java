@@ -26,27 +26,27 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
     }
 
     @Override
-    public AppViewHolder onCreateViewHolder(ViewGroup viewGroup, int n) {
-        View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.app_list_item, viewGroup, false);
-        AppViewHolder appViewHolder = new AppViewHolder(inflate);
+    public AppViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.app_list_item, viewGroup, false);
+        AppViewHolder appViewHolder = new AppViewHolder(view);
         // New holders start from the same cleared state as rows that are reset.
         this.onViewRecycled(appViewHolder);
         return appViewHolder;
     }
 
     @Override
-    public void onBindViewHolder(AppViewHolder appViewHolder, int n) {
-        DailyUsage dailyUsage = this.apps.get(n);
+    public void onBindViewHolder(AppViewHolder appViewHolder, int position) {
+        DailyUsage dailyUsage = this.apps.get(position);
         appViewHolder.name.setText(dailyUsage.getLabel());
         appViewHolder.launchCount.setText(String.valueOf(dailyUsage.launchCount));
-        appViewHolder.usageTime.setText(dailyUsage.getFormattedDate());
+        appViewHolder.usageTime.setText(dailyUsage.getFormattedDuration());
         // A recycled row may still have a load running for its previous item. Cancelling it means
         // onPostExecute does not run for that item, so the old icon is not shown over the new one.
         if (appViewHolder.iconTask != null) {
             appViewHolder.iconTask.cancel(true);
         }
         appViewHolder.iconTask = new IconLoadTask(dailyUsage, appViewHolder);
-        appViewHolder.iconTask.execute(new Void[0]);
+        appViewHolder.iconTask.execute();
     }
 
     @Override
@@ -81,7 +81,7 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
         public void onAppLongClick(AppViewHolder appViewHolder) {
         }
 
-        public abstract void onAppClick(AppViewHolder p0);
+        public abstract void onAppClick(AppViewHolder appViewHolder);
     }
 
 

@@ -19,28 +19,28 @@ public class InstalledAppAdapter extends ArrayAdapter<AppEntry> {
     }
 
     @Override
-    public View getView(int n, View view, ViewGroup viewGroup) {
+    public View getView(int position, View convertView, ViewGroup viewGroup) {
         InstalledAppViewHolder viewHolder;
-        View inflate;
-        if (view == null) {
+        View view;
+        if (convertView == null) {
             // Inflated with the parent for layout parameters but not attached; the list adds it
             // itself.
-            inflate = LayoutInflater.from(this.getContext()).inflate(R.layout.installed_app_item, viewGroup, false);
+            view = LayoutInflater.from(this.getContext()).inflate(R.layout.installed_app_item, viewGroup, false);
             viewHolder = new InstalledAppViewHolder();
-            viewHolder.icon = (ImageView) inflate.findViewById(R.id.installed_app_item_app_icon);
-            viewHolder.name = (TextView) inflate.findViewById(R.id.installed_app_item_app_name);
+            viewHolder.icon = (ImageView) view.findViewById(R.id.installed_app_item_app_icon);
+            viewHolder.name = (TextView) view.findViewById(R.id.installed_app_item_app_name);
             // The holder rides on the view so reuse skips the lookups.
-            inflate.setTag(viewHolder);
+            view.setTag(viewHolder);
         } else {
             // Views passed back must have come from this adapter, or the cast fails.
-            viewHolder = (InstalledAppViewHolder) view.getTag();
-            inflate = view;
+            viewHolder = (InstalledAppViewHolder) convertView.getTag();
+            view = convertView;
         }
-        AppEntry item = this.getItem(n);
+        AppEntry item = this.getItem(position);
         // The icon is fetched on the main thread for every row shown.
         viewHolder.icon.setImageDrawable(item.getIcon());
         viewHolder.name.setText(item.getLabel());
-        return inflate;
+        return view;
     }
 
     class InstalledAppViewHolder {

@@ -26,12 +26,12 @@ public class RuleListAdapter extends RecyclerView.Adapter<RuleListAdapter.RuleVi
     }
 
     @Override
-    public RuleViewHolder onCreateViewHolder(ViewGroup viewGroup, int n) {
-        View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.rule_list_item, viewGroup, false);
-        final RuleViewHolder ruleViewHolder = new RuleViewHolder(inflate);
+    public RuleViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.rule_list_item, viewGroup, false);
+        final RuleViewHolder ruleViewHolder = new RuleViewHolder(view);
         // Listeners are attached once per created view. They capture the holder, not a position,
         // so the receiver reads the current position at click time.
-        inflate.setOnClickListener(new View.OnClickListener() {
+        view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (RuleListAdapter.this.listener != null) {
@@ -39,7 +39,7 @@ public class RuleListAdapter extends RecyclerView.Adapter<RuleListAdapter.RuleVi
                 }
             }
         });
-        inflate.setOnLongClickListener(new View.OnLongClickListener() {
+        view.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
                 if (RuleListAdapter.this.listener != null) {
@@ -54,8 +54,8 @@ public class RuleListAdapter extends RecyclerView.Adapter<RuleListAdapter.RuleVi
     }
 
     @Override
-    public void onBindViewHolder(RuleViewHolder ruleViewHolder, int n) {
-        final Limit limit = rules.get(n);
+    public void onBindViewHolder(RuleViewHolder ruleViewHolder, int position) {
+        final Limit limit = rules.get(position);
         ruleViewHolder.appIcon.setImageDrawable(limit.getIcon());
         ruleViewHolder.appName.setText(limit.getLabel());
         ruleViewHolder.ruleText.setText(limit.toString());
@@ -71,9 +71,9 @@ public class RuleListAdapter extends RecyclerView.Adapter<RuleListAdapter.RuleVi
         // The listener is replaced on each bind, so a toggle acts on the limit bound now.
         ruleViewHolder.enabledSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Changes the limit in the list and saves it at once.
-                limit.enabled = b;
+                limit.enabled = isChecked;
                 ReminderDatabase.getInstance().saveOveruseReminder(limit);
             }
         });

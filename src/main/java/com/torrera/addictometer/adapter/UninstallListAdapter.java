@@ -27,16 +27,16 @@ public class UninstallListAdapter extends RecyclerView.Adapter<UninstallListAdap
     }
 
     @Override
-    public UninstallViewHolder onCreateViewHolder(ViewGroup viewGroup, int n) {
-        View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.app_list_uninstall_item, viewGroup, false);
-        UninstallViewHolder uninstallViewHolder = new UninstallViewHolder(inflate);
+    public UninstallViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.app_list_uninstall_item, viewGroup, false);
+        UninstallViewHolder uninstallViewHolder = new UninstallViewHolder(view);
         onViewRecycled(uninstallViewHolder);
         return uninstallViewHolder;
     }
 
     @Override
-    public void onBindViewHolder(UninstallViewHolder uninstallViewHolder, int n) {
-        AppEntry app = apps.get(n);
+    public void onBindViewHolder(UninstallViewHolder uninstallViewHolder, int position) {
+        AppEntry app = apps.get(position);
         // The icon is fetched on the main thread during binding.
         uninstallViewHolder.icon.setImageDrawable(app.getIcon());
         uninstallViewHolder.name.setText(app.getLabel());
@@ -64,7 +64,7 @@ public class UninstallListAdapter extends RecyclerView.Adapter<UninstallListAdap
     }
 
     public abstract static class UninstallClickListener {
-        public abstract void onUninstall(UninstallViewHolder p0);
+        public abstract void onUninstall(UninstallViewHolder uninstallViewHolder);
     }
 
     public class UninstallViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {

@@ -6,7 +6,7 @@ public class DailyUsage extends AppEntry {
     public int launchCount;
     public long dayMillis;
     public boolean selected;
-    String formattedDate;
+    String formattedDuration;
 
     public DailyUsage(String appPackage, int launchCount, long millis) {
         super(appPackage);
@@ -17,10 +17,10 @@ public class DailyUsage extends AppEntry {
     /**
      * Formatted once from dayMillis and cached, so later changes to dayMillis are not reflected.
      */
-    public String getFormattedDate() {
-        if (formattedDate == null) {
-            formattedDate = DateUtils.formatDuration(dayMillis);
+    public String getFormattedDuration() {
+        if (formattedDuration == null) {
+            formattedDuration = DateUtils.formatDuration(dayMillis);
         }
-        return formattedDate;
+        return formattedDuration;
     }
 }
