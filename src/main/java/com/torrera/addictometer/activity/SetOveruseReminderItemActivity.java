@@ -195,9 +195,9 @@ public class SetOveruseReminderItemActivity extends BaseActivity {
         // The package picked in the dialog replaces the one taken from the intent.
         packageName = reminderItem.packageName;
         reminderItem.note = descriptionEdit.getText().toString();
-        // Every save, of a new or an edited limit, resets count to the full limit and clears
-        // startDate.
-        reminderItem.count = reminderItem.limitMillis;
+        // Every save, of a new or an edited limit, resets temporaryLimit to the full limit and
+        // clears startDate.
+        reminderItem.temporaryLimit = reminderItem.limitMillis;
         reminderItem.startDate = null;
         ReminderDatabase.getInstance().saveOveruseReminder(reminderItem);
         finish();

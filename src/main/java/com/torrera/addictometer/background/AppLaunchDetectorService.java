@@ -215,10 +215,10 @@ public class AppLaunchDetectorService extends AccessibilityService {
                 final DailyUsage usage = AppStatsDatabase.getInstance().queryAppUsage(foreground, startMillis, now);
 
                 int limit = r.limitMillis;
-                // On the day stored in startDate, count replaces limitMillis. A count of 0
+                // On the day stored in startDate, temporaryLimit replaces limitMillis. A value of 0
                 // therefore silences this reminder for the rest of that day.
                 if (DateUtils.isToday(r.getStartDateValue())) {
-                    limit = r.count;
+                    limit = r.temporaryLimit;
                 }
                 if (limit > 0) {
                     Log.d("queryOveruseAppTask", "usage: " + usage.getPackageName() + ", total: " + usage.dayMillis + ", allowed: " + limit);
@@ -277,11 +277,11 @@ public class AppLaunchDetectorService extends AccessibilityService {
         if (isMonitoring != wasMonitoring) {
             // This is read on every transition, so on a switch to off it holds the length of the
             // screen-on session just ended.
-            long s = elapsedSinceScreenCheck();
+            long elapsed = elapsedSinceScreenCheck();
             if (isMonitoring) {
                 AppStatsDatabase.getInstance().startScreenSession();
             } else {
-                AppStatsDatabase.getInstance().endScreenSession(s);
+                AppStatsDatabase.getInstance().endScreenSession(elapsed);
             }
             wasMonitoring = isMonitoring;
         }
@@ -310,7 +310,7 @@ public class AppLaunchDetectorService extends AccessibilityService {
                         public void onClick(DialogInterface dialog, int which) {
                             // Allows ten more minutes today. For example, 3,600,000 ms used gives
                             // a new limit of 4,200,000 ms.
-                            r.count = (int) (usage.dayMillis + 600000);
+                            r.temporaryLimit = (int) (usage.dayMillis + 600000);
                             r.startDate = Limit.DATE_FORMAT.format(new Date());
                             ReminderDatabase.getInstance().saveOveruseReminder(r);
                         }
@@ -318,9 +318,9 @@ public class AppLaunchDetectorService extends AccessibilityService {
                     .setNegativeButton(R.string.alert_overuse_app_negative_button, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            // A count of 0 on today's date fails the limit > 0 test, so checks
-                            // stop until tomorrow.
-                            r.count = 0;
+                            // A temporaryLimit of 0 on today's date fails the limit > 0 test, so
+                            // checks stop until tomorrow.
+                            r.temporaryLimit = 0;
                             r.startDate = Limit.DATE_FORMAT.format(new Date());
                             ReminderDatabase.getInstance().saveOveruseReminder(r);
                         }
@@ -364,7 +364,7 @@ public class AppLaunchDetectorService extends AccessibilityService {
                         public void onClick(DialogInterface dialog, int which) {
                             // An offset of 0 on today's date stops screen checks until tomorrow.
                             reminder.offsetMillis = 0;
-                            reminder.startDate = Limit.DATE_FORMAT.format(new Date());
+                            reminder.startDate = TimeLimit.DATE_FORMAT.format(new Date());
                             AppHelper.getInstance().saveScreenReminder(reminder);
                         }
                     }).create();

@@ -108,8 +108,7 @@ public class AppStatsDatabase extends SQLiteOpenHelper {
         values.put("beginTimestamp", beginTimestamp);
         values.put("packageName", packageName);
 
-        long id = getWritableDatabase().insert("UsageStat", null, values);
-        return id;
+        return getWritableDatabase().insert("UsageStat", null, values);
     }
 
     public long startStat(String packageName) {
@@ -195,7 +194,7 @@ public class AppStatsDatabase extends SQLiteOpenHelper {
         }finally {
             AppHelper.closeQuietly(cursor);
         }
-        return (stats);
+        return stats;
     }
 
     /**

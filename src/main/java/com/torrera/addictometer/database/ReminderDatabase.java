@@ -253,7 +253,7 @@ public class ReminderDatabase extends SQLiteOpenHelper {
                 limit.limitMillis,
                 limit.periodMillis,
                 limit.mode,
-                limit.count,
+                limit.temporaryLimit,
                 limit.startDate,
                 limit.priority,
                 limit.note

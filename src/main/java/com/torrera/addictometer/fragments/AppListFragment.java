@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.DialogFragment;
 import android.app.Fragment;
 import android.app.SearchManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -115,7 +116,7 @@ public class AppListFragment extends Fragment {
 
         // Associate searchable configuration with the SearchView
         SearchManager searchManager =
-                (SearchManager) activity.getSystemService(activity.SEARCH_SERVICE);
+                (SearchManager) activity.getSystemService(Context.SEARCH_SERVICE);
         searchView =
                 (SearchView) menu.findItem(R.id.action_search).getActionView();
         searchView.setSearchableInfo(

@@ -27,7 +27,7 @@ public class Limit extends AppEntry {
      */
     public int limitMillis = 3600000;
     public int periodMillis = 86400000;
-    public int count;
+    public int temporaryLimit;
     public String startDate;
     public String note;
     public int priority;
@@ -40,13 +40,13 @@ public class Limit extends AppEntry {
     public Limit() {}
 
     public Limit(int id, boolean enabled, String appPackage, int timeLimitMillis,
-            int limitPeriodMillis, int count, String startDate, int priority, String note) {
+            int limitPeriodMillis, int temporaryLimit, String startDate, int priority, String note) {
         super(appPackage);
         this.id = id;
         this.enabled = enabled;
         this.limitMillis = timeLimitMillis;
         this.periodMillis = limitPeriodMillis;
-        this.count = count;
+        this.temporaryLimit = temporaryLimit;
         this.startDate = startDate;
         this.priority = priority;
         this.note = note;

@@ -129,14 +129,14 @@ public class AppLaunchDetectorServiceTest extends AppSandbox {
 
         click(dialog = next(dialog), AlertDialog.BUTTON_NEUTRAL);
         Limit saved = reminders.getOveruseReminder(limit.id);
-        long open = saved.count - 605000; // today's use includes the open launch
+        long open = saved.temporaryLimit - 605000; // today's use includes the open launch
         assertTrue(open >= 0 && open <= System.currentTimeMillis() - begin);
         assertEquals(today, saved.startDate);
 
         reminders.saveOveruseReminder(limit);
         click(next(dialog), AlertDialog.BUTTON_NEGATIVE);
         saved = reminders.getOveruseReminder(limit.id);
-        assertEquals("0 " + today, saved.count + " " + saved.startDate);
+        assertEquals("0 " + today, saved.temporaryLimit + " " + saved.startDate);
     }
 
     static String screenLimit() {

@@ -37,7 +37,7 @@ public class ReminderDatabaseTest extends AppSandbox {
         assertEquals(1, db.getOveruseReminders(true).size());
         Limit l = db.getOveruseReminderByPackage("com.a");
         assertEquals(Arrays.asList(limit.id, true, "com.a", 900000, 86400000, "interval", 5, "2024-01-02", 2, "Note"),
-                Arrays.asList(l.id, l.enabled, l.packageName, l.limitMillis, l.periodMillis, l.mode, l.count, l.startDate, l.priority, l.note));
+                Arrays.asList(l.id, l.enabled, l.packageName, l.limitMillis, l.periodMillis, l.mode, l.temporaryLimit, l.startDate, l.priority, l.note));
 
         assertEquals(1, db.deleteOveruseReminder(limit));
         assertNull(db.getOveruseReminder(limit.id));
