@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Drawer items: Uninstall (job 10) and web, share, send, rate (job 11). */
+/** Drawer items: Uninstall, and web, share, send, rate. */
 public class DrawerActionsTest extends AppSandbox {
 
     public static MainActivity select(int itemId) {
